@@ -90,7 +90,7 @@ public class BuyCarListActivity extends DealerBaseActivity {
 			@Override
 			public Object fix(View itemV, Integer position, Object o, Object jo) {
 				JSONObject json = (JSONObject) jo;
-				ImageView statusI = (ImageView) itemV.findViewById(R.id.status);
+				View statusI = itemV.findViewById(R.id.status);
 				// The status icon shows only when "status" is true, which is set locally after a
 				// row is tapped.
 				statusI.setVisibility(JSONUtil.getBoolean(json, "status")?View.VISIBLE:View.GONE);

@@ -47,7 +47,7 @@ public class PushIntentService extends UmengBaseIntentService {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mBuilder = new NotificationCompat.Builder(this);
 			mBuilder.setTicker(msg.title + "  " + msg.text).setContentTitle(msg.title).setContentText(msg.text)
-					.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false)
+					.setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false)
 					.setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.drawable.ic_launcher);
 			// Messages without extras get the plain layout and the fixed id 0, so each one
 			// replaces the last. Messages with extras get an id from uptime, so each stays as its
@@ -59,7 +59,7 @@ public class PushIntentService extends UmengBaseIntentService {
 				// The request code comes from uptime so each PendingIntent is distinct. Otherwise
 				// FLAG_UPDATE_CURRENT would overwrite the extras of an earlier pending tap.
 				mBuilder.setContentIntent(PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-				mNotificationManager.notify(0, mBuilder.build());
+				mNotificationManager.notify(0, mBuilder.getNotification());
 			} else {
 				RemoteViews view_custom = new RemoteViews(getPackageName(), R.layout.view_custom);
 				view_custom.setImageViewResource(R.id.custom_icon, R.drawable.ic_launcher);
@@ -92,7 +92,7 @@ public class PushIntentService extends UmengBaseIntentService {
 				mBuilder.setContentIntent(PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 				// 注册一个通知(notification)
-				Notification notify = mBuilder.build();
+				Notification notify = mBuilder.getNotification();
 				// Set again on the built notification so the custom layout is the one shown.
 				notify.contentView = view_custom;
 				// 发送通知到状态栏，使用Notification对象

@@ -1,0 +1,109 @@
+package com.dalritor.dealer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalritor.dealer.server.Server;
+import com.dalritor.dealer.server.TestServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support: the stand-in server, answers on the main looper, moving from screen to screen. */
+public final class Jobs {
+
+	/** Starts the stand-in server (once) with its seed state and points the app at it. */
+	public static Server serve() {
+		Server server = TestServer.start();
+		try {
+			server.reset();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds: answers from DhNet's threads arrive only then. */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets posted work due within the given time run (the splash's delay, countdowns). */
+	public static void pass(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next activity that from (or, with from null, the application) started, or null. */
+	public static Intent started(Activity from) {
+		return from == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				: shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the screen that intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class
+					.forName(intent.getComponent().getClassName());
+			return open(type, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a person sees on the screen, one a line. */
+	public static String texts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0) {
+				out.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

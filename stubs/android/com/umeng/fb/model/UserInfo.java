@@ -1,0 +1,18 @@
+// Plain stand-in for the feedback service's user info (com.umeng.fb.model): no registry serves it.
+// Holds the user's contact map.
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+public class UserInfo {
+
+	private Map<String, String> contact;
+
+	public Map<String, String> getContact() {
+		return contact;
+	}
+
+	public void setContact(Map<String, String> contact) {
+		this.contact = contact;
+	}
+}
