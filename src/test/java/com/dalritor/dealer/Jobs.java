@@ -82,7 +82,7 @@ public final class Jobs {
 		}
 	}
 
-	/** The texts a person sees on the screen, one a line. */
+	/** The texts (or, in empty fields, the hints) a person sees on the screen, one a line. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
@@ -94,8 +94,9 @@ public final class Jobs {
 			return;
 		}
 		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text.length() > 0) {
+			TextView textView = (TextView) view;
+			CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+			if (text != null && text.length() > 0) {
 				out.append(text).append('\n');
 			}
 		}

@@ -1,7 +1,8 @@
 package com.dalritor.dealer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.content.Intent;
 
 import com.dalritor.dealer.activity.main.SplashActivity;
 
@@ -34,12 +35,12 @@ public class Start {
 	public void start() {
 		Jobs.serve();
 		SplashActivity splash = Jobs.open(SplashActivity.class);
-		Jobs.pass(Duration.ofSeconds(4));
-		Intent next = Jobs.started(splash);
-		if (next == null) {
-			throw new AssertionError("the splash led nowhere");
-		}
-		Activity screen = Jobs.follow(next);
+		// The splash waits 3 s, after the login answer where a login is stored.
+		Jobs.await(() -> {
+			Jobs.pass(Duration.ofSeconds(1));
+			return shadowOf(splash).peekNextStartedActivity() != null;
+		});
+		Activity screen = Jobs.follow(Jobs.started(splash));
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 		System.out.print(Jobs.texts(screen));
 	}
