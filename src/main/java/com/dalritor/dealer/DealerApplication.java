@@ -392,6 +392,7 @@ public class DealerApplication extends Application {
 
 	public void setCurrentCity(String currentCity) {
 		this.currentCity = currentCity;
+		mCityData.mCurrentCity = currentCity;
 	}
 
 	/**

@@ -12,7 +12,11 @@ import android.widget.TextView;
 import com.dalritor.dealer.server.Server;
 import com.dalritor.dealer.server.TestServer;
 
+import net.duohuo.dhroid.net.DhNet;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,6 +53,23 @@ public final class Jobs {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until no request of this test is still under way and its answers have run, so that
+	 * none answers into the next test (the app's singletons outlive a test).
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool;
+		try {
+			Field field = DhNet.class.getDeclaredField("executor");
+			field.setAccessible(true);
+			pool = (ThreadPoolExecutor) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Lets posted work due within the given time run (the splash's delay, countdowns). */

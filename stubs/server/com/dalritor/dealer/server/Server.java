@@ -428,7 +428,7 @@ public class Server {
 			a.put(new JSONObject().put("slug", d.getString("slug")).put("name", d.getString("name"))
 					.put("min_year", d.getInt("min_year")).put("max_year", d.getInt("max_year")).put("price", d.getDouble("price")));
 		}
-		return ok().put("data", a);
+		return ok().put("detail_models", a);
 	}
 
 	// ---------------------------------------------------------------- cars

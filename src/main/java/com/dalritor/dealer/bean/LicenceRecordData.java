@@ -22,7 +22,7 @@ public class LicenceRecordData implements Serializable {
 
 	public LicenceRecordData(String plateNumber, JSONObject json) {
 		try {
-			this.plateNumber = "苏"+plateNumber;
+			this.plateNumber = plateNumber;
 			count = json.getInt("count");
 			if (count <= 0) {
 				recordList = new ArrayList<Map<String, String>>();

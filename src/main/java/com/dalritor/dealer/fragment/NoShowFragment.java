@@ -125,6 +125,8 @@ public class NoShowFragment extends Fragment {
     }
 
     public void refresh(){
-        adapter.refresh();
+        if (adapter != null) {
+            adapter.refresh();
+        }
     }
 }

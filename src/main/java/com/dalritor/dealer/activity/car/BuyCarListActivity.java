@@ -66,6 +66,7 @@ public class BuyCarListActivity extends DealerBaseActivity {
 						"sell_service_id");
 				Intent it = new Intent(self, CarDetailNoPicActivity.class);
 				it.putExtra("sell_service_id", sell_service_id);
+				it.putExtra("status", JSONUtil.getString(jo, "status"));
 				startActivity(it);
 				StepRecord.recordStep(self, "B公平价收车-车辆详情2", "");
 				try {

@@ -21,6 +21,7 @@ import com.dalritor.dealer.activity.DealerBaseActivity;
 import com.dalritor.dealer.activity.allcar.AllCarActivity;
 import com.dalritor.dealer.activity.car.NewBuyCaiListAcitvity;
 import com.dalritor.dealer.activity.my.DiscountActivity;
+import com.dalritor.dealer.activity.my.EditProfileActivity;
 import com.dalritor.dealer.activity.my.ReservationActivity;
 import com.dalritor.dealer.activity.setting.PushIntentService;
 import com.dalritor.dealer.activity.setting.SettingActivity;
@@ -356,6 +357,9 @@ public class MainActivity extends DealerBaseActivity implements OnClickListener 
 			Intent it3 = new Intent(self, DiscountActivity.class);
 			startActivity(it3);
 			StepRecord.recordStep(self, "B首页-我的店铺", "");
+			break;
+		case R.id.imgView_avatar:
+			startActivity(new Intent(self, EditProfileActivity.class));
 			break;
 		case R.id.tool_layout:
 			Intent it4 = new Intent(self, ToolIndexActivity.class);

@@ -187,9 +187,8 @@ public class LoginActivity extends DealerBaseActivity {
 
                         @Override
                         public void onLoginError(String msg) {
-                            // Only the progress dialog is hidden on this path. The login after a
-                            // password reset does show the error message.
                             hidenProgressDialog();
+                            showToast(msg);
                         }
                     });
                 }

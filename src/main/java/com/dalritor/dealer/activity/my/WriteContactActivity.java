@@ -87,6 +87,9 @@ public class WriteContactActivity extends DealerBaseActivity implements View.OnC
 			} else {
 				gender = "女士";
 			}
+			getSharedPreferences("name", Context.MODE_PRIVATE).edit().putString("name", nameE.getText().toString()).commit();
+			setResult(RESULT_OK, new Intent());
+			finish();
 
 			break;
 

@@ -81,6 +81,7 @@ public class ModifyPasswdActivity extends DealerBaseActivity{
 					Log.e("ModifyPasswdActivity", response.jSON().toString());
 
 					UserManager um = new UserManager(self).LoadUserInfo();
+					um.initUserManager(self);
 					um.setPassword(newPsw);
 					um.SaveUserInfo(um);
 

@@ -242,10 +242,9 @@ public class LicenceActivity extends DealerBaseActivity {
 					} catch (Exception e) {
 					}
 
-					// Uses the plateNumber field, without the province prefix, not the
-					// licencePlate argument.
+					// Shows the plate with the province abbreviation the query used.
 					LicenceRecordData recordData = new LicenceRecordData(
-							plateNumber, json);
+							provForShort.getText() + plateNumber, json);
 					Intent intent = new Intent();
 					intent.setClass(LicenceActivity.this,
 							LicenceResultActivity.class);

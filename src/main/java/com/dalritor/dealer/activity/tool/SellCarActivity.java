@@ -403,9 +403,9 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			System.out.println("tianshu" + tian + "yue" + yue);
 			// These send the tags set in setTime, in the form year-month-day, not the displayed
 			// text with Chinese units.
-			net.addParam("mandatory_insurance ", baoxian_text.getTag().toString());
-			net.addParam("examine_insurance  ", ed_nianjian.getTag().toString());
-			net.addParam("transfer_owner  ", ed_guohu.getText().toString());
+			net.addParam("mandatory_insurance", baoxian_text.getTag().toString());
+			net.addParam("examine_insurance", ed_nianjian.getTag().toString());
+			net.addParam("transfer_owner", ed_guohu.getText().toString());
 
 			// Only a successful response closes the screen with RESULT_OK. On failure the form
 			// stays filled in so it can be sent again.
