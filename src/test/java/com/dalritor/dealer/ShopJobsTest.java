@@ -202,7 +202,7 @@ public class ShopJobsTest {
 		Jobs.await(() -> count(promo) == 2);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.discounting_ind).getVisibility());
 		assertTrue(texts(row(promo, "凯美瑞")).matches("(?s).*特卖价: 10.67万\\|剩余(2天23|3天0)小时.*"));
-		assertTrue(texts(row(sale, "凯美瑞")).contains("特卖中"));
+		Jobs.await(() -> texts(row(sale, "凯美瑞")).contains("特卖中"));
 
 		row(promo, "宝马3系").findViewById(R.id.deals_btn).performClick();
 		Jobs.await(() -> count(sold) == 3 && count(promo) == 1);

@@ -14,15 +14,26 @@ import java.util.Map;
 
 /**
  * Claim records of an insurance query: each row shows the claim date, licence number, risk type
- * and the sum paid.
+ * and the sum paid. RiskCovrAdapter shows the purchase records through it, with their own row.
  */
 public class InsuranceAdapter extends BaseAdapter {
 
 	LayoutInflater mInflater;
 	List<Map<String, String>> mDatas;
 
+	private final int layout;
+	private final int dateId;
+	private final String dateKey;
+
 	public InsuranceAdapter(Context context) {
+		this(context, R.layout.list_insurance_record, R.id.claim_date, "ClaimDate");
+	}
+
+	protected InsuranceAdapter(Context context, int layout, int dateId, String dateKey) {
 		mInflater = LayoutInflater.from(context);
+		this.layout = layout;
+		this.dateId = dateId;
+		this.dateKey = dateKey;
 	}
 
 	public void setData(List<Map<String, String>> datas) {
@@ -49,9 +60,9 @@ public class InsuranceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_insurance_record, null);
+			convertView = mInflater.inflate(layout, null);
 			holder = new ViewHolder();
-			holder.dateT = (TextView) convertView.findViewById(R.id.claim_date);
+			holder.dateT = (TextView) convertView.findViewById(dateId);
 			holder.licenseT = (TextView) convertView.findViewById(R.id.license_no);
 			holder.typeT = (TextView) convertView.findViewById(R.id.risk_type);
 			holder.paidT = (TextView) convertView.findViewById(R.id.sum_paid);
@@ -60,10 +71,12 @@ public class InsuranceAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, String> record = getItem(position);
-		holder.dateT.setText(record.get("ClaimDate"));
+		holder.dateT.setText(record.get(dateKey));
 		holder.licenseT.setText(record.get("LicenseNo"));
 		holder.typeT.setText(record.get("RiskType"));
-		holder.paidT.setText(record.get("SumPaid"));
+		if (holder.paidT != null) {
+			holder.paidT.setText(record.get("SumPaid"));
+		}
 		return convertView;
 	}
 
