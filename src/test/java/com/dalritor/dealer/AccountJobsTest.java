@@ -63,22 +63,6 @@ public class AccountJobsTest {
 		return new UserManager(app()).LoadUserInfo();
 	}
 
-	/** Logs in through the app's own UserManager, so the next screens have a session. */
-	private static void login() {
-		final boolean[] done = { false };
-		new UserManager(app()).login(PHONE, "123456", new UserManager.OnLoginResponse() {
-			@Override
-			public void onLoginSuccess(UserManager userManager) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onLoginError(String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Jobs.await(() -> done[0]);
-	}
 
 	/** Waits (letting delayed work run) until some screen starts one of type; returns its intent. */
 	private static Intent next(Class<?> type) {
@@ -212,7 +196,7 @@ public class AccountJobsTest {
 	@Test
 	public void changedPasswordIsStoredAndUsedByTheNextLogin() {
 		Jobs.serve();
-		login();
+		Jobs.login();
 		SettingActivity settings = Jobs.open(SettingActivity.class);
 		click(settings, R.id.update_pwd_rlayout);
 		ModifyPasswdActivity modify = (ModifyPasswdActivity) Jobs.follow(next(ModifyPasswdActivity.class));
@@ -231,7 +215,7 @@ public class AccountJobsTest {
 	@Test
 	public void logoutEndsTheSessionAndClearsThePassword() {
 		Jobs.serve();
-		login();
+		Jobs.login();
 		SettingActivity settings = Jobs.open(SettingActivity.class);
 		click(settings, R.id.loginOutButton);
 		next(LoginActivity.class);

@@ -26,7 +26,6 @@ import com.dalritor.dealer.activity.car.NewBuyCaiListAcitvity;
 import com.dalritor.dealer.activity.category.CategoryActivity;
 import com.dalritor.dealer.activity.my.FilterActivity;
 import com.dalritor.dealer.activity.tool.AssessmentActivity;
-import com.dalritor.dealer.data.UserManager;
 import com.dalritor.dealer.fragment.NoShowFragment;
 import com.dalritor.dealer.fragment.ViewedFragment;
 import com.dalritor.dealer.server.Server;
@@ -61,21 +60,6 @@ public class CarJobsTest {
 		server = Jobs.serve();
 		Jobs.await(() -> DealerApplication.getInstance().getReady());
 		DealerApplication.getInstance().setCurrentCity("南京");
-	}
-
-	private static void login() {
-		boolean[] done = { false };
-		new UserManager(RuntimeEnvironment.getApplication()).login("13800000000", "123456",
-				new UserManager.OnLoginResponse() {
-					public void onLoginSuccess(UserManager userManager) {
-						done[0] = true;
-					}
-
-					public void onLoginError(String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		Jobs.await(() -> done[0]);
 	}
 
 	private static NetJSONAdapter adapter(View list) {
@@ -356,7 +340,7 @@ public class CarJobsTest {
 	/** To view and viewed tabs; opening a car moves it to viewed, "我想要这辆车" marks it wanted. */
 	@Test
 	public void collectedCarsViewAndWant() {
-		login();
+		Jobs.login();
 		NewBuyCaiListAcitvity a = Jobs.open(NewBuyCaiListAcitvity.class);
 		ListView toView = list(NoShowFragment.getInstance());
 		ListView viewed = list(ViewedFragment.getInstance());
@@ -387,7 +371,7 @@ public class CarJobsTest {
 	/** A car taken by another dealer can't be claimed: the button says so and the server refuses. */
 	@Test
 	public void takenCarRefused() {
-		login();
+		Jobs.login();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CarDetailNoPicActivity.class)
 				.putExtra("sell_service_id", "3003").putExtra("status", "be_taken_away");
 		CarDetailNoPicActivity car = Jobs.open(CarDetailNoPicActivity.class, it);
@@ -404,7 +388,7 @@ public class CarJobsTest {
 	/** The older collected list: a tapped row opens the car and shows the viewed mark. */
 	@Test
 	public void olderCollectedListMarksViewed() {
-		login();
+		Jobs.login();
 		BuyCarListActivity a = Jobs.open(BuyCarListActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		Jobs.await(() -> rows(list).size() == 5);

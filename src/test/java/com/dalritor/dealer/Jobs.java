@@ -3,17 +3,26 @@ package com.dalritor.dealer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalritor.dealer.data.UserManager;
 import com.dalritor.dealer.server.Server;
 import com.dalritor.dealer.server.TestServer;
 
 import net.duohuo.dhroid.net.DhNet;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -34,6 +43,69 @@ public final class Jobs {
 			throw new IllegalStateException(e);
 		}
 		return server;
+	}
+
+	/** Logs in as the stand-in's dealer through the app's own UserManager, so screens have a session. */
+	public static void login() {
+		boolean[] done = { false };
+		new UserManager(RuntimeEnvironment.getApplication()).login("13800000000", "123456",
+				new UserManager.OnLoginResponse() {
+					public void onLoginSuccess(UserManager userManager) {
+						done[0] = true;
+					}
+
+					public void onLoginError(String msg) {
+						throw new AssertionError(msg);
+					}
+				});
+		await(() -> done[0]);
+	}
+
+	/**
+	 * Stands in for the device's media store: its images are the given files, and the media scan
+	 * of a camera's output file gives the file itself.
+	 */
+	public static void media(String... paths) {
+		Media.paths = paths;
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	public static class Media extends ContentProvider {
+		static String[] paths;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (String path : paths) {
+				c.addRow(new Object[] { path });
+			}
+			return c;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Runs the main looper until done holds: answers from DhNet's threads arrive only then. */

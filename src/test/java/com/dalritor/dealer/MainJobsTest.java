@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,9 +19,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -53,7 +49,6 @@ import com.dalritor.dealer.server.Server;
 import com.dalritor.dealer.util.FileUtils;
 import com.umeng.fb.FeedbackAgent;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,39 +88,6 @@ public class MainJobsTest {
 		}
 	}
 
-	/** The device's media scanner, which the camera intent's output file goes through. */
-	public static class MediaScan extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle(); // the scanned file (arg) keeps its uri
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	private static DealerApplication app() {
 		return (DealerApplication) RuntimeEnvironment.getApplication();
 	}
@@ -133,19 +95,7 @@ public class MainJobsTest {
 	/** The stand-in server with its seed, a session logged in through the app's UserManager. */
 	private static Server login() {
 		Server server = Jobs.serve();
-		final boolean[] done = { false };
-		new UserManager(app()).login("13800000000", "123456", new UserManager.OnLoginResponse() {
-			@Override
-			public void onLoginSuccess(UserManager userManager) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onLoginError(String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		Jobs.await(() -> done[0]);
+		Jobs.login();
 		Jobs.await(() -> app().getReady());
 		return server;
 	}
@@ -304,7 +254,7 @@ public class MainJobsTest {
 		assertEquals("保存", right.getText().toString());
 		assertTrue(profile.findViewById(R.id.et_name).isEnabled());
 
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Jobs.media();
 		profile.findViewById(R.id.avatar_rLayout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent take = Jobs.started(profile);

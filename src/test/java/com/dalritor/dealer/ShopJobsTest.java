@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,7 +36,6 @@ import com.dalritor.dealer.activity.my.MyShopActivity;
 import com.dalritor.dealer.activity.my.ReservationActivity;
 import com.dalritor.dealer.activity.my.WriteContactActivity;
 import com.dalritor.dealer.activity.tool.SellCarActivity;
-import com.dalritor.dealer.data.UserManager;
 import com.dalritor.dealer.server.Server;
 
 import java.io.File;
@@ -83,18 +77,7 @@ public class ShopJobsTest {
 
 	private void login() {
 		server = Jobs.serve();
-		boolean[] done = { false };
-		new UserManager(RuntimeEnvironment.getApplication()).login("13800000000", "123456",
-				new UserManager.OnLoginResponse() {
-					public void onLoginSuccess(UserManager userManager) {
-						done[0] = true;
-					}
-
-					public void onLoginError(String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		Jobs.await(() -> done[0]);
+		Jobs.login();
 	}
 
 	private DiscountActivity shop() {
@@ -338,46 +321,6 @@ public class ShopJobsTest {
 	}
 	// ---------------------------------------------------------------- SellCarActivity
 
-	/** The device's images, as MediaStore answers PhotoSelectorActivity. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			for (String path : paths) {
-				c.addRow(new Object[] { path });
-			}
-			return c;
-		}
-
-		/** The media scan of a camera's output file: the file itself. */
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
 	private static File photo(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
@@ -387,11 +330,11 @@ public class ShopJobsTest {
 	}
 
 	private static void gallery(int n) throws Exception {
-		Gallery.paths.clear();
+		String[] paths = new String[n];
 		for (int i = 0; i < n; i++) {
-			Gallery.paths.add(photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g" + i + ".jpg")).getPath());
+			paths[i] = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g" + i + ".jpg")).getPath();
 		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Jobs.media(paths);
 	}
 
 	private static View slot(SellCarActivity sell, int i, int child) {

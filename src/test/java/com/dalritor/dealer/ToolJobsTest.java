@@ -34,7 +34,6 @@ import com.dalritor.dealer.activity.tool.RisksCoverDetailActivity;
 import com.dalritor.dealer.activity.tool.SellCarAssessActivity;
 import com.dalritor.dealer.activity.tool.ToolIndexActivity;
 import com.dalritor.dealer.data.AssessmentData;
-import com.dalritor.dealer.data.UserManager;
 
 import java.time.Duration;
 
@@ -55,7 +54,6 @@ public class ToolJobsTest {
 		Jobs.settle();
 	}
 
-
 	@Before
 	public void setUp() {
 		Jobs.serve();
@@ -66,7 +64,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void buyValuationFromToolsGivesPricesForTheCarPicked() {
-		login();
+		Jobs.login();
 		Activity tools = Jobs.open(ToolIndexActivity.class);
 		tools.findViewById(R.id.guzhi_buy).performClick();
 		Activity form = Jobs.follow(Jobs.started(tools));
@@ -133,7 +131,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void accessStandardOfTheCityPickedOnTheMainScreenShowsAtOnce() {
-		login();
+		Jobs.login();
 		Activity main = Jobs.open(MainActivity.class);
 		main.findViewById(R.id.right_text).performClick();
 		pickCity(main, "北京");
@@ -189,7 +187,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void assessmentRefusesMissingModelAndBadMileageThenOpensTheSellPrices() {
-		login();
+		Jobs.login();
 		Intent sell = new Intent(RuntimeEnvironment.getApplication(), AssessmentActivity.class).putExtra("type", 2);
 		Activity form = Jobs.open(AssessmentActivity.class, sell);
 		form.findViewById(R.id.txt_year).performClick();
@@ -229,7 +227,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void buyPagesShowBuyPrivateAndCpoForFourGradesAndTabsSwitch() {
-		login();
+		Jobs.login();
 		value("lavida-2013-16at");
 		Activity buy = Jobs.open(BuyCarAssessmentActivity.class);
 		Jobs.await(() -> price(buy, "badView", R.id.cpo_price) > 0);
@@ -251,7 +249,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void sellPagesShowSellPrivateReplaceAuctionAndAnotherCarOtherPrices() {
-		login();
+		Jobs.login();
 		value("lavida-2013-16at");
 		Activity first = Jobs.open(SellCarAssessActivity.class);
 		Jobs.await(() -> price(first, "excelView", R.id.sell) > 0);
@@ -352,21 +350,6 @@ public class ToolJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private static void login() {
-		boolean[] done = {false};
-		new UserManager(RuntimeEnvironment.getApplication()).login("13800000000", "123456",
-				new UserManager.OnLoginResponse() {
-					public void onLoginSuccess(UserManager userManager) {
-						done[0] = true;
-					}
-
-					public void onLoginError(String msg) {
-						throw new AssertionError(msg);
-					}
-				});
-		Jobs.await(() -> done[0]);
-	}
 
 	private static void value(String modelDetail) {
 		AssessmentData data = AssessmentData.getInstance();
