@@ -226,9 +226,6 @@ public class AccountJobsTest {
 		Jobs.open(MainActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next(LoginActivity.class).getFlags());
 		assertFalse(app().getIsLogin());
-		// The screen's other requests are answered here, not in the next test.
-		long end = System.currentTimeMillis() + 1000;
-		Jobs.await(() -> System.currentTimeMillis() > end);
 	}
 
 	// ---------------------------------------------------------------- rules
