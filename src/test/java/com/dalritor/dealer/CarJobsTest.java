@@ -398,6 +398,7 @@ public class CarJobsTest {
 		Jobs.pass(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, adapter(list).getView(1, null, list).findViewById(R.id.status).getVisibility());
 		assertEquals(View.GONE, adapter(list).getView(0, null, list).findViewById(R.id.status).getVisibility());
+		Jobs.await(() -> list.getChildAt(2).findViewById(R.id.status).getWidth() > 0); // under the header row
 		CarDetailNoPicActivity car = (CarDetailNoPicActivity) Jobs.follow(it);
 		Jobs.await(() -> text(car, oldCar(car), R.id.price).length() > 0);
 	}

@@ -176,6 +176,7 @@ public class ShopJobsTest {
 				sold = list(shop.tradedFragment);
 		assertEquals(4, count(sale));
 		assertEquals(2, count(sold));
+		assertTrue(sale.getHeight() > 0);
 
 		row(sale, "凯美瑞").findViewById(R.id.specialcar).performClick();
 		Dialog deals = ShadowDialog.getLatestDialog();
@@ -403,7 +404,8 @@ public class ShopJobsTest {
 		Jobs.await(() -> DealerApplication.getInstance().getReady());
 		gallery(1);
 		DiscountActivity shop = shop();
-		shop.timeDiscountFragment.getView().findViewById(R.id.sellcar).performClick();
+		ViewGroup tab = (ViewGroup) list(shop.timeDiscountFragment).getParent().getParent();
+		tab.getChildAt(tab.getChildCount() - 1).performClick(); // the tab's 我要卖车, not a row's 标记已售
 		SellCarActivity sell = (SellCarActivity) Jobs.follow(Jobs.started(shop));
 
 		click(sell, R.id.layout_car_type);

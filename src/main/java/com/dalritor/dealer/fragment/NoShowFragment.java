@@ -58,6 +58,7 @@ public class NoShowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_buycar_list,container,false);
+        view.findViewById(R.id.layout_include_title).setVisibility(View.GONE);
         listV = (NetRefreshAndMoreListView)view.findViewById(R.id.listview);
         listV.setOnEmptyDataListener(new NetRefreshAndMoreListView.OnEmptyDataListener() {
             @Override

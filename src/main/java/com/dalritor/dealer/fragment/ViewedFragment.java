@@ -54,6 +54,7 @@ public class ViewedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_buycar_list, container, false);
+        view.findViewById(R.id.layout_include_title).setVisibility(View.GONE);
         listV = (NetRefreshAndMoreListView) view
                 .findViewById(R.id.listview);
 
