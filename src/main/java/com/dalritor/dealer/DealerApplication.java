@@ -170,7 +170,7 @@ public class DealerApplication extends Application {
 			// SIM serial hash is OR-ed in below it. For example, a device hash of 0x12345678
 			// becomes 0x1234567800000000. A null id becomes the text "null", so it still hashes.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			String uniqueId = deviceUuid.toString();
 			DealerApplication.getInstance().setDeviceCode(uniqueId);
 			GlobalParams params = IocContainer.getShare().get(

@@ -2,12 +2,15 @@ package com.dalritor.dealer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,13 +27,18 @@ import com.dalritor.dealer.activity.car.CarDetailActivity;
 import com.dalritor.dealer.activity.car.CarDetailNoPicActivity;
 import com.dalritor.dealer.activity.car.NewBuyCaiListAcitvity;
 import com.dalritor.dealer.activity.category.CategoryActivity;
+import com.dalritor.dealer.activity.category.ModelFragment;
 import com.dalritor.dealer.activity.my.FilterActivity;
 import com.dalritor.dealer.activity.tool.AssessmentActivity;
+import com.dalritor.dealer.data.CategoryData;
 import com.dalritor.dealer.fragment.NoShowFragment;
 import com.dalritor.dealer.fragment.ViewedFragment;
+import com.dalritor.dealer.photo.polites.FlingAnimation;
 import com.dalritor.dealer.server.Server;
 import com.dalritor.dealer.view.ImageGallery;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +171,30 @@ public class CarJobsTest {
 		filter.findViewById(R.id.carmodel).performClick();
 		picker = (CategoryActivity) Jobs.follow(Jobs.started(filter));
 		assertEquals(View.GONE, unlimitedModelRow(picker));
+	}
+
+	/**
+	 * The model panel keeps its logo address when its view is made again, a panel the system
+	 * restores without its brand after the process died stays empty, and search results serialize.
+	 */
+	@Test
+	public void pickerModelPanelAfterRecreationAndSearchResults() throws Exception {
+		ActivityController<CategoryActivity> c = Robolectric.buildActivity(CategoryActivity.class).setup();
+		tap((ListView) c.get().findViewById(R.id.list), "大众");
+		models(c.get());
+		ModelFragment shown = (ModelFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.container_model);
+		String logo = shown.brand_logo_url;
+		Bundle state = new Bundle();
+		c.saveInstanceState(state);
+		c.recreate();
+		assertSame(shown, c.get().getSupportFragmentManager().findFragmentById(R.id.container_model));
+		assertEquals(logo, shown.brand_logo_url);
+
+		CategoryActivity restored = Robolectric.buildActivity(CategoryActivity.class).setup(state).get();
+		assertNotNull(restored.getSupportFragmentManager().findFragmentById(R.id.container_model));
+
+		CategoryData.SearchResult found = DealerApplication.getInstance().getCategoryData().search("朗逸").get(0);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(found);
 	}
 
 	private static int unlimitedModelRow(CategoryActivity picker) {
@@ -292,6 +326,14 @@ public class CarJobsTest {
 		assertEquals(2, images.getStringArrayExtra("imgurls").length);
 		Activity viewer = Jobs.follow(images);
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewer)).getCurrentItem());
+	}
+
+	/** A fling along one axis goes on while its speed lasts. */
+	@Test
+	public void flingAlongOneAxisGoesOn() {
+		FlingAnimation fling = new FlingAnimation();
+		fling.setVelocityX(1000);
+		assertTrue(fling.update(null, 16));
 	}
 
 	/** "-" for what the car lacks, the no-info image, a promoted or promo-sold car's special price, the shop's view. */

@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -47,6 +50,7 @@ import com.dalritor.dealer.adapter.ChatAdapter;
 import com.dalritor.dealer.data.UserManager;
 import com.dalritor.dealer.server.Server;
 import com.dalritor.dealer.util.FileUtils;
+import com.dalritor.dealer.util.NetUtil;
 import com.umeng.fb.FeedbackAgent;
 
 import java.io.FileOutputStream;
@@ -70,6 +74,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: main screen, city, settings, feedback, profile and push. */
@@ -395,6 +400,27 @@ public class MainJobsTest {
 		update(server, "1.1");
 		settings.findViewById(R.id.check_update_rlayout).performClick();
 		assertEquals("检查更新出错", ShadowToast.getTextOfLatestToast());
+
+		// Versions compare part by part as numbers: 1.10 is newer than 1.9, 2.9.0 older than 2.10.0.
+		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		installed.versionName = "1.9";
+		update(server, "1.10|新功能");
+		main();
+		assertEquals("发现新版本 1.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		installed.versionName = "2.10.0";
+		update(server, "2.9.0|旧版");
+		main();
+		settings.findViewById(R.id.check_update_rlayout).performClick();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains("2.9.0"));
+		}
+	}
+
+	@Test
+	public void netStateWithWifiOffAndNoMobileRadioIsOffline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(NetUtil.getNetState(app()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dalritor.dealer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class ShopJobsTest {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private Server server;
 
-	/** DiscountActivity's tab fragments are app-wide singletons: each shop is closed after its test. */
+	/** DiscountActivity's tab fragments are shared until their shop is destroyed: each shop is closed after its test. */
 	@After
 	public void close() {
 		Jobs.settle();
@@ -224,6 +225,23 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void recreatedShopTakesTheFilterAndTheNextShopHasItsOwnTabs() {
+		login();
+		ActivityController<DiscountActivity> c = Robolectric.buildActivity(DiscountActivity.class).setup();
+		Jobs.await(() -> count(list(c.get().timeDiscountFragment)) > 0);
+		Fragment first = c.get().discountingFragment;
+		c.recreate();
+		DiscountActivity shop = c.get();
+		click(shop, R.id.append);
+		shadowOf(shop).receiveResult(Jobs.started(shop), Activity.RESULT_OK, new Intent().putExtra("mile", "5")
+				.putExtra("brand", "volkswagen"));
+		Jobs.await(() -> count(list(shop.timeDiscountFragment)) == 1);
+		Jobs.settle();
+		c.pause().stop().destroy();
+		assertNotSame(first, shop().discountingFragment);
+	}
+
+	@Test
 	public void dealsDialogChecksThePriceAndRemembersDaysAndCity() throws Exception {
 		login();
 		DiscountActivity shop = shop();
@@ -267,10 +285,18 @@ public class ShopJobsTest {
 		Jobs.await(() -> count(promo) == 1);
 		String before = text(row(promo, 0), R.id.dis_time);
 		assertTrue(before, before.startsWith("剩余0天0小时0分"));
+		// A recycled row whose item has run out shows no time left.
+		JSONObject item = (JSONObject) adapter(promo).getItem(0);
+		long left = item.getLong("remain_view");
+		View shown = row(promo, 0);
+		item.put("remain_view", -1);
+		assertEquals("", text(adapter(promo).getView(0, shown, promo), R.id.dis_time));
+		item.put("remain_view", left);
 		NotificationManager nm = (NotificationManager) shop.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fragment counts the wall clock's seconds on each tick: tick k comes just over k s after the load.
+		// The second tick comes late, past the second in which the promotion ends.
 		long loaded = System.currentTimeMillis();
-		for (int k = 1; k <= 4 && shadowOf(nm).getAllNotifications().isEmpty(); k++) {
+		for (int k : new int[] { 1, 4 }) {
 			Thread.sleep(Math.max(0, loaded + k * 1000 + 100 - System.currentTimeMillis()));
 			Jobs.pass(Duration.ofSeconds(1));
 			if (k == 1) {
@@ -515,6 +541,8 @@ public class ShopJobsTest {
 		EditText price = (EditText) sell.findViewById(R.id.et_rmb);
 		price.setText("0");
 		submit(sell, "请确定填写价格!");
+		price.setText(".");
+		submit(sell, "请确定填写价格!");
 		price.setText("6");
 		submit(sell, "请选择车辆颜色!");
 		colour(sell);
@@ -550,7 +578,24 @@ public class ShopJobsTest {
 		assertEquals(second, tag(sell, 1));
 		assertTrue(String.valueOf(tag(sell, 2)).startsWith(server.url()));
 
-		slot(sell, 6, 0).performClick();
+		shoot(sell, 6);
+		Jobs.await(() -> uploaded(sell));
+		assertTrue(String.valueOf(tag(sell, 6)).startsWith(server.url()));
+		assertNull(tag(sell, 3));
+
+		// A photo still uploading holds its slot, and deleting it meanwhile leaves the slot empty.
+		shoot(sell, 3);
+		slot(sell, 4, 0).performClick();
+		popup(R.id.layout_get_pic).performClick();
+		assertEquals(4, Jobs.started(sell).getIntExtra("key_max", 0));
+		slot(sell, 3, 1).performClick();
+		Jobs.settle();
+		assertEquals("", tag(sell, 3));
+	}
+
+	/** Takes a camera photo into slot i and crops it; its upload is then under way. */
+	private static void shoot(SellCarActivity sell, int i) throws Exception {
+		slot(sell, i, 0).performClick();
 		popup(R.id.layout_take_pic).performClick();
 		Intent camera = Jobs.started(sell);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -559,9 +604,29 @@ public class ShopJobsTest {
 		Intent crop = Jobs.started(sell);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(sell).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Jobs.await(() -> uploaded(sell));
-		assertTrue(String.valueOf(tag(sell, 6)).startsWith(server.url()));
-		assertNull(tag(sell, 3));
+	}
+
+	@Test
+	public void sellCarPhotosThatFailToUploadLeaveTheirSlotsAndTheBatchEnds() throws Exception {
+		login();
+		gallery(2);
+		SellCarActivity sell = Jobs.open(SellCarActivity.class);
+		String address = System.getProperty("dealer.server");
+		System.setProperty("dealer.server", "http://127.0.0.1:1"); // the network is down: nothing answers there
+		try {
+			pick(sell, 0, 2);
+			Jobs.settle();
+		} finally {
+			System.setProperty("dealer.server", address);
+		}
+		assertTrue(ShadowToast.showedToast("图片上传失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", tag(sell, 0));
+		assertEquals(View.GONE, slot(sell, 0, 1).getVisibility());
+		pick(sell, 0, 1);
+		Jobs.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(String.valueOf(tag(sell, 0)).startsWith(server.url()));
 	}
 
 	// ---------------------------------------------------------------- WriteContactActivity

@@ -33,9 +33,14 @@ import com.dalritor.dealer.activity.tool.LicenceResultActivity;
 import com.dalritor.dealer.activity.tool.RisksCoverDetailActivity;
 import com.dalritor.dealer.activity.tool.SellCarAssessActivity;
 import com.dalritor.dealer.activity.tool.ToolIndexActivity;
+import com.dalritor.dealer.bean.LicenceRecordData;
 import com.dalritor.dealer.data.AssessmentData;
+import com.dalritor.dealer.server.Server;
 
 import java.time.Duration;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,7 +216,7 @@ public class ToolJobsTest {
 
 		TextView mile = (TextView) form.findViewById(R.id.editText);
 		String[][] refused = {{"", "请输入行驶里程!"}, {"100.55", "请输入正确的公里数，小数和整数均不能超过2位数!"},
-				{"100.5", "请填写正确的行驶里程（0-100万公里）"}};
+				{"100.5", "请填写正确的行驶里程（0-100万公里）"}, {".", "请填写正确的行驶里程（0-100万公里）"}};
 		for (String[] c : refused) {
 			mile.setText(c[0]);
 			form.findViewById(R.id.button).performClick();
@@ -341,12 +346,29 @@ public class ToolJobsTest {
 
 	@Test
 	public void licenceStartedWithCityPlateAndEngineQueriesAtOnce() {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), LicenceActivity.class).putExtra("city", "南京")
-				.putExtra("prov_short", "苏").putExtra("plateNumber", "a12345").putExtra("engineNumber", "123456");
+		Server server = Jobs.serve();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), LicenceActivity.class).putExtra("city", "北京")
+				.putExtra("prov_short", "京").putExtra("plateNumber", "a12345").putExtra("engineNumber", "654321");
 		Activity licence = Jobs.open(LicenceActivity.class, it);
 		assertEquals("A12345", text(licence, R.id.edit_plat));
 		Activity result = Jobs.follow(awaitStarted(licence));
-		assertEquals("苏A12345", text(result, R.id.plate_number));
+		assertEquals("京A12345", text(result, R.id.plate_number));
+		// Submitting again asks for the city shown, not the default.
+		licence.findViewById(R.id.button_submit).performClick();
+		Jobs.follow(awaitStarted(licence));
+		Jobs.settle();
+		Map<String, String> step = server.steps().get(0);
+		assertEquals("车辆违章查询", step.get("activity"));
+		assertEquals("城市:北京;车牌号:A12345;发动机号:654321", step.get("parameter"));
+	}
+
+	@Test
+	public void licenceAnswerWithoutCountOrRecordsShowsAnEmptyResult() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), LicenceResultActivity.class)
+				.putExtra("LicenceRecordData", new LicenceRecordData("苏A12345", new JSONObject()));
+		Activity result = Jobs.open(LicenceResultActivity.class, it);
+		assertEquals("0次", text(result, R.id.record_count));
+		assertEquals(0, ((ListView) result.findViewById(R.id.list_record)).getCount());
 	}
 
 	// ------------------------------------------------------------------ helpers

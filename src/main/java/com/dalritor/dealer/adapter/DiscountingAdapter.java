@@ -71,7 +71,7 @@ public class DiscountingAdapter extends NetJSONAdapter {
 
         ViewUtil.bindNetImage(holder.picI, JSONUtil.getString(jo, "thumbnail_url"), "");
 
-        // remain_view drives dis_time. The text is only set when the value is 0 or more.
+        // remain_view drives dis_time. A negative value clears the text.
         long time = JSONUtil.getLong(jo, "remain_view");
         // Captured by the click listener. The listener is replaced on every bind, so a recycled
         // row posts its current item's id.
@@ -108,6 +108,8 @@ public class DiscountingAdapter extends NetJSONAdapter {
         holder.reservation.setText("已有" + JSONUtil.getString(jo, "appoint_count") + "位用户已预约");
         if (time >= 0) {
             holder.dis_time.setText(DealerUtil.dateDiff(time, mContext));
+        } else {
+            holder.dis_time.setText("");
         }
         return convertView;
     }

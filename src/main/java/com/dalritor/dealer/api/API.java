@@ -1,7 +1,7 @@
 package com.dalritor.dealer.api;
 
 public class API {
-	public static final String Baseurl = "http://api7.usedcar.example";
+	public static final String Baseurl = "https://api7.usedcar.example";
 	public static final String login = Baseurl + "/mobile/dealer/login/";
 	public static final String loginOut = Baseurl + "/mobile/dealer/logout/";
 	public static final String vaildCaptcha = Baseurl+"/mobile/dealer/valid-captcha/";

@@ -17,7 +17,7 @@ public class LicenceRecordData implements Serializable {
 	private int fen = 0;
 	private int unDealt;
 	private int totalmoney = 0;
-	private List<Map<String, String>> recordList;
+	private List<Map<String, String>> recordList = new ArrayList<Map<String, String>>();
 	private String plateNumber;
 
 	public LicenceRecordData(String plateNumber, JSONObject json) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CategoryData implements Parcelable {
 	
-	public class SearchResult implements Serializable{
+	public static class SearchResult implements Serializable{
 		public String mBrandName = null;
 		public String mBrandSlug = null; 
 		public String mModelName = null;

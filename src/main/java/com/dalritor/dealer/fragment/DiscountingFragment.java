@@ -108,7 +108,9 @@ public class DiscountingFragment extends Fragment implements AdapterView.OnItemC
                 for (JSONObject jsonObject : carList) {
                     long remain_view = JSONUtil.getLong(jsonObject, "remain_time");
                     remain_view -= dpart;
-                    if (remain_view == -1) {//倒计时为0后刷新我的特卖车源列表为更新车源后车源的数量
+                    // The tick whose count first goes below zero ends the promotion, however far
+                    // a late tick jumps past -1.
+                    if (remain_view < 0 && JSONUtil.getLong(jsonObject, "remain_view") >= 0) {//倒计时为0后刷新我的特卖车源列表为更新车源后车源的数量
 
                         DiscountActivity activity = ((DiscountActivity) getActivity());
                         activity.setCurrent(0);
@@ -152,6 +154,8 @@ public class DiscountingFragment extends Fragment implements AdapterView.OnItemC
         if (null != mHandler) {
             mHandler.removeMessages(TIME_REMAIN);
         }
+        // The next shop gets a fresh fragment, so this one lets its views and activity go.
+        discountingFragment = null;
         super.onDestroy();
     }
 

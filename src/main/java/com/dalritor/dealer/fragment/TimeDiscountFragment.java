@@ -95,4 +95,11 @@ public class TimeDiscountFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The next shop gets a fresh fragment, so this one lets its views and activity go.
+        discountFragment = null;
+        super.onDestroy();
+    }
+
 }

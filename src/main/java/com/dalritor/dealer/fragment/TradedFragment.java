@@ -72,4 +72,11 @@ public class TradedFragment extends Fragment {
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        // The next shop gets a fresh fragment, so this one lets its views and activity go.
+        tradedFragment = null;
+        super.onDestroy();
+    }
 }

@@ -80,4 +80,24 @@ public class DealerUtil {
 		long second = seconds % 60;
 		return "剩余" + day + "天" + hour + "小时" + minute + "分" + second + "秒";
 	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9"; a missing
+	 * part counts as 0. Negative when a is older than b, 0 when equal, positive when newer.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Long.compare(versionPart(x, i), versionPart(y, i));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
 }

@@ -35,8 +35,8 @@ public class NetUtil {
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = manager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (!wifiInfo.isConnected()) {
-            if (!mobileInfo.isConnected()) {
+        if (wifiInfo == null || !wifiInfo.isConnected()) {
+            if (mobileInfo == null || !mobileInfo.isConnected()) {
                 result = false;
             } else {
                 result = true;

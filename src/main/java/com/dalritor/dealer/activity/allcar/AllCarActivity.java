@@ -292,6 +292,9 @@ public class AllCarActivity extends DealerBaseActivity implements View.OnClickLi
 
                 // The brand choice happens in another screen, so any open menu is closed here.
                 screenType = 0;
+                isShowMenuPrice = false;
+                isShowMenuAge = false;
+                isShowMenuOrder = false;
                 mScreenLayout.setVisibility(View.GONE);
 
                 break;
@@ -388,9 +391,11 @@ public class AllCarActivity extends DealerBaseActivity implements View.OnClickLi
                 brandI.setBackgroundResource(R.drawable.icon_down_tips_default);
                 orderI.setBackgroundResource(R.drawable.icon_down_tips_foucs);
                 break;
-            // Only hides the menu. The isShowMenu flags keep their values, so the next tap on that
-            // same tab takes its close branch.
+            // Hides the menu and clears the isShowMenu flags, so the next tap on a tab opens it.
             case R.id.close_screen:
+                isShowMenuPrice = false;
+                isShowMenuAge = false;
+                isShowMenuOrder = false;
                 mScreenLayout.setVisibility(View.GONE);
                 break;
             default:

@@ -303,8 +303,8 @@ public class CarDetailActivity extends DealerBaseActivity implements
 	 * Builds one row per key for each group in "params" and then "configs". Keys can come in any
 	 * order, so each group's "para_cat" title is added as soon as it is read and its other rows
 	 * are held back until the group ends, keeping the title above them. A missing "params" or
-	 * "configs" array, or any other exception, ends the method silently, so no rows are added and
-	 * no_new_info keeps its previous visibility.
+	 * "configs" array, or any other exception, ends the method, so no rows are added and
+	 * no_new_info shows when the page has no rows.
 	 */
 	private void bindNewCarView(JSONObject jsonProduct) {
 		try {
@@ -385,7 +385,7 @@ public class CarDetailActivity extends DealerBaseActivity implements
 			}
 
 		} catch (Exception e) {
-
+			no_new_info.setVisibility(new_car_details.getChildCount() > 0 ? View.GONE : View.VISIBLE);
 		}
 
 	}

@@ -257,7 +257,8 @@ public class CarDetailNoPicActivity extends DealerBaseActivity implements View.O
 	private void bindNewCarView(JSONObject jsonProduct) {
 
 		// If "params" or "configs" is missing, getJSONArray throws and the catch below ends the
-		// method. The new-car page is then left as it was, including no_new_info.
+		// method. The new-car page then keeps the rows it had, and no_new_info shows when it has
+		// none.
 		try {
 			List<View> list = new ArrayList<View>();
 			JSONArray paramsArray = jsonProduct.getJSONArray("params");
@@ -338,7 +339,7 @@ public class CarDetailNoPicActivity extends DealerBaseActivity implements View.O
 			else
 				no_new_info.setVisibility(View.GONE);
 		} catch (Exception e) {
-
+			no_new_info.setVisibility(new_car_details.getChildCount() > 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -72,20 +72,22 @@ public class ModelFragment extends Fragment implements AdapterView.OnItemClickLi
         View view = inflater.inflate(R.layout.fragment_model, container, false);
 
         // mCategoryData and mBrandSlug must be set before the view is created, because the model
-        // list is loaded from them below. onDestroy here only logs and does not stop inflation.
+        // list is loaded from them below. A fragment the system restored without them (after the
+        // process died) shows its empty layout until a brand is picked again.
         if (mCategoryData == null && mBrandSlug == null) {
             System.out.println("onDestroy");
             onDestroy();
+            return view;
         }
 
         mTxtBrand = (TextView) view.findViewById(R.id.txt_logo);
         mImgBrand = (ImageView) view.findViewById(R.id.img_logo);
 
-        // The resize query goes on the end of the stored URL, e.g. "x.png" becomes
-        // "x.png?imageView2/0/w/100/h/100".
-        brand_logo_url = brand_logo_url + "?" + "imageView2/0/w/100/h/100";
+        // The resize query goes on the end of a copy of the stored URL, e.g. "x.png" becomes
+        // "x.png?imageView2/0/w/100/h/100", so a view created again adds it only once.
+        String logo_url = brand_logo_url + "?" + "imageView2/0/w/100/h/100";
 
-        ViewUtil.bindView(mImgBrand, brand_logo_url);
+        ViewUtil.bindView(mImgBrand, logo_url);
 
         mTxtBrand.setText(mBrandName);
 
@@ -94,6 +96,7 @@ public class ModelFragment extends Fragment implements AdapterView.OnItemClickLi
         mAdapter = new ModelListAdapter(inflater);
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(mAdapter);
+        mListView.setEmptyView(view.findViewById(android.R.id.empty));
         mListView.setOnItemClickListener(this);
 
         if (mAdapter.getCount() == 0) {
@@ -322,8 +325,8 @@ public class ModelFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     public void setEmptyText(CharSequence emptyText) {
-        // This needs onCreateView to have run, and it does nothing unless the empty view is a
-        // TextView.
+        // This needs onCreateView to have run, which attaches the empty view, and it does
+        // nothing unless the empty view is a TextView.
         View emptyView = mListView.getEmptyView();
 
         if (emptyView instanceof TextView) {

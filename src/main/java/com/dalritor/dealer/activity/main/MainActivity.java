@@ -28,6 +28,7 @@ import com.dalritor.dealer.activity.setting.SettingActivity;
 import com.dalritor.dealer.activity.tool.ToolIndexActivity;
 import com.dalritor.dealer.bean.User;
 import com.dalritor.dealer.util.AddAliasTask;
+import com.dalritor.dealer.util.DealerUtil;
 import com.dalritor.dealer.util.StepRecord;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
@@ -172,7 +173,7 @@ public class MainActivity extends DealerBaseActivity implements OnClickListener 
 			strVersion = info[0];
 		}
 		if (mCurrentVersion != null && strVersion != null
-				&& strVersion.compareTo(mCurrentVersion) > 0) {
+				&& DealerUtil.compareVersion(strVersion, mCurrentVersion) > 0) {
 			showUpdateDialog(mUpdateVersion);
 		}
 	}

@@ -91,4 +91,11 @@ public class SplashActivity extends DealerBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A user who left during the delay is not sent on to the next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }

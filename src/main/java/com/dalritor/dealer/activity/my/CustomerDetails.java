@@ -52,7 +52,7 @@ public class CustomerDetails extends DealerBaseActivity {
 			}
 		});
 		
-		adapter = new NetJSONAdapter("http://api.carsvc.example/mobile/sell/car/promo-car-contact-and-phone/", self, R.layout.item_customer_details);
+		adapter = new NetJSONAdapter("https://api.carsvc.example/mobile/sell/car/promo-car-contact-and-phone/", self, R.layout.item_customer_details);
 		adapter.addparam("promo_car_id", promo_car_id);
 		// Rows are taken from the "account" member of the response, and each row's fields are read
 		// from that element.
@@ -67,7 +67,7 @@ public class CustomerDetails extends DealerBaseActivity {
 				}
 		});
 		// The phone text view is always set to an empty string. The number is instead bound to the
-		// row's dial icon. If "phone" is missing, no listener is set on the icon.
+		// row's dial icon. If "phone" is missing, the icon's listener is cleared.
 		adapter.addField(new FieldMap("phone", R.id.phone_txt){
 				@Override
 				public Object fix(View itemV, Integer position, Object value , Object data){
@@ -85,6 +85,7 @@ public class CustomerDetails extends DealerBaseActivity {
 							}
 						});
 					} catch (JSONException e) {
+						img.setOnClickListener(null);
 						e.printStackTrace();
 					}
 					return "";

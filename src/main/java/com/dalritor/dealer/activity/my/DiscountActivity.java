@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -205,8 +206,9 @@ public class DiscountActivity extends DealerBaseActivity implements
 	}
 
 	/**
-	 * FragmentPagerAdapter calls getItem only when no fragment exists yet for that position. The
-	 * public fragment fields are filled at that moment.
+	 * FragmentPagerAdapter calls getItem only when no fragment exists yet for that position, so a
+	 * fragment restored after the activity is recreated skips it. The public fragment fields are
+	 * therefore filled in instantiateItem, which hands on both kinds.
 	 */
 	class DisCountAdapter extends FragmentPagerAdapter {
 
@@ -229,6 +231,23 @@ public class DiscountActivity extends DealerBaseActivity implements
 			case 2:
 				tradedFragment = TradedFragment.getInstance();
 				fragment = tradedFragment;
+				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				timeDiscountFragment = (TimeDiscountFragment) fragment;
+				break;
+			case 1:
+				discountingFragment = (DiscountingFragment) fragment;
+				break;
+			case 2:
+				tradedFragment = (TradedFragment) fragment;
 				break;
 			}
 			return fragment;

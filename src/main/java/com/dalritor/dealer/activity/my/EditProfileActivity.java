@@ -119,8 +119,9 @@ public class EditProfileActivity extends DealerBaseActivity {
 					DhNet dhNet = new DhNet(
 							"http://api.carsvc.example/mobile/dealer/avatar/upload/");
 					// Only the avatar file is uploaded; the text fields are not part of this
-					// request. With no new photo, the tap leaves the screen in edit mode.
-					if (!tmpPath.equals("")) {
+					// request. With no new photo (none taken, or already uploaded), the tap leaves
+					// the screen in edit mode.
+					if (!tmpPath.equals("") && new File(tmpPath).exists()) {
 						dhNet.upload("avatar", new File(tmpPath),
 								new NetTask(self) {
 									@Override
@@ -133,6 +134,7 @@ public class EditProfileActivity extends DealerBaseActivity {
 											if (response.bundle
 													.get("proccess") != null) {
 												showToast("上传成功");
+												tmpPath = "";
 												Log.e("tag",
 														response.toString());
 												mRightTextView.setText("编辑");

@@ -97,9 +97,9 @@ public class ForgetPwdActivity extends DealerBaseActivity {
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Unlike the captcha request, this phone value is neither trimmed nor
-                // length-checked. Only emptiness is tested.
-                final String strAccount = mAccountEditText.getText().toString();
+                // Trimmed as for the captcha request, but not length-checked. Only emptiness is
+                // tested.
+                final String strAccount = mAccountEditText.getText().toString().trim();
                 if (mAccountEditText.getText() == null || strAccount.isEmpty() || strAccount == null
                         || strAccount.equals("")) {
                     showToast("请输入手机号码");
@@ -175,8 +175,8 @@ public class ForgetPwdActivity extends DealerBaseActivity {
             Intent it = getIntent();
             // 直接将密码传回去,登录即可,就不需要再次登录了;
             it.putExtra("pswd", data.getStringExtra("pswd"));
-            // The phone is read from the field at return time, untrimmed.
-            it.putExtra("phone", mAccountEditText.getText().toString());
+            // The phone is read from the field at return time, trimmed.
+            it.putExtra("phone", mAccountEditText.getText().toString().trim());
             this.setResult(RESULT_OK, it);
             this.finish();
         }

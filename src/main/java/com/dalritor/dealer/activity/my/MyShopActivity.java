@@ -69,7 +69,7 @@ public class MyShopActivity extends DealerBaseActivity {
 		adapter.setOnLoadSuccess(new INetAdapter.LoadSuccessCallBack() {
 			@Override
 			public void callBack(Response response) {
-				JSONArray jsa = response.jSONArrayFrom("car_list");
+				JSONArray jsa = new JSONArray(adapter.mVaules);
 				checkNoSellCar(jsa);
 				// The action is shown only when at least one loaded car has a false "status".
 				titlteRightT.setVisibility(hasNoSellCar ? View.VISIBLE

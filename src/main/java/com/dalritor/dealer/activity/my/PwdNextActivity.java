@@ -93,7 +93,7 @@ public class PwdNextActivity extends DealerBaseActivity {
 
         Intent it = getIntent();
 
-        DhNet net = new DhNet("http://api7.usedcar-market.example/mobile/account/reset-password/");
+        DhNet net = new DhNet("https://api7.usedcar-market.example/mobile/account/reset-password/");
         net.addParam("phone", it.getStringExtra("phone"));
         net.addParam("captcha", it.getStringExtra("captcha"));
         net.addParam("new_password1", password);

@@ -57,7 +57,7 @@ public class FeedbackActivity extends DealerBaseActivity {
 						public void onSendUserReply(List<Reply> replyList) {
 
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+							imm.hideSoftInputFromWindow(mContentText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 							mContentText.setText("");
 							showToast("反馈成功!");

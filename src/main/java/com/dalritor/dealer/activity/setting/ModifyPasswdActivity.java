@@ -68,7 +68,7 @@ public class ModifyPasswdActivity extends DealerBaseActivity{
 	private void modifyPasswd(String oldPsw, final String newPsw) {
 
 		DhNet dhNet = new DhNet();
-		dhNet.setUrl("http://api7.usedcar-market.example/mobile/dealer/modify-password/");
+		dhNet.setUrl("https://api7.usedcar-market.example/mobile/dealer/modify-password/");
 		dhNet.addParam("old_password", oldPsw);
 		dhNet.addParam("new_password1", newPsw);
 		dhNet.addParam("new_password2", newPsw);

@@ -86,8 +86,8 @@ public class PushIntentService extends UmengBaseIntentService {
 					resultIntent.setClass(this, SplashActivity.class);
 					resultIntent = addMessageToIntent(resultIntent, msg);
 				}
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// 创建不同的PendingIntent
 				mBuilder.setContentIntent(PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 

@@ -14,6 +14,7 @@ import com.dalritor.dealer.R;
 import com.dalritor.dealer.activity.DealerBaseActivity;
 import com.dalritor.dealer.activity.my.LoginActivity;
 import com.dalritor.dealer.data.UserManager;
+import com.dalritor.dealer.util.DealerUtil;
 import com.dalritor.dealer.util.StepRecord;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -153,7 +154,7 @@ public class SettingActivity extends DealerBaseActivity implements View.OnClickL
                 showToast("检查更新出错");
             } else if (mCurVersion.equals(strVersion)) {
                 showToast("当前已是最新版哦！");
-            } else if (mCurVersion.compareTo(strVersion) < 0) {
+            } else if (DealerUtil.compareVersion(mCurVersion, strVersion) < 0) {
                 showUpdateDialog(mUpdateVersion);
             }
         }

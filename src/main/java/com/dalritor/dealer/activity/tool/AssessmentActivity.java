@@ -161,7 +161,12 @@ public class AssessmentActivity extends DealerBaseActivity {
                     } else if (mMile.length() > 5) {
                         Toast.makeText(self, "请输入正确的公里数，小数和整数均不能超过2位数!", Toast.LENGTH_SHORT).show();
                     } else {
-                        mile = Double.valueOf(mMile);
+                        // Text that is no number, such as a lone ".", keeps -1 and so fails the
+                        // range check.
+                        try {
+                            mile = Double.valueOf(mMile);
+                        } catch (NumberFormatException e) {
+                        }
                         // The accepted range is 0 to 100 inclusive, which is up to one million
                         // kilometres.
                         if (mile < 0 || mile > 100) {

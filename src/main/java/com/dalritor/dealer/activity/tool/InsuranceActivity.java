@@ -232,7 +232,7 @@ public class InsuranceActivity extends DealerBaseActivity {
 					InputMethodManager imm = (InputMethodManager) InsuranceActivity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Hides the keyboard before the progress dialog of the request appears.
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					getInsuranceInfo();
 					String params = "车架号:" + vinView.getText().toString() + ";发动机号:"
 							+ engineView.getText().toString();

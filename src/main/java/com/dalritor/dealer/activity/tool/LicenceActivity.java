@@ -71,7 +71,8 @@ public class LicenceActivity extends DealerBaseActivity {
 		if (b != null && b.containsKey("city") && b.containsKey("plateNumber")
 				&& b.containsKey("engineNumber")) {
 			provNameForShort = b.getString("prov_short");
-			cityChoice.setText(b.getString("city"));
+			city = b.getString("city");
+			cityChoice.setText(city);
 			provForShort.setText(provNameForShort);
 			platNumView.setText(b.getString("plateNumber").toUpperCase());
 			engiNumView.setText(b.getString("engineNumber").toUpperCase());

@@ -306,7 +306,12 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 				Toast.makeText(this, "请填写价格!", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (Double.parseDouble(rmb) <= 0) {
+			try {
+				if (Double.parseDouble(rmb) <= 0) {
+					Toast.makeText(this, "请确定填写价格!", Toast.LENGTH_SHORT).show();
+					return;
+				}
+			} catch (NumberFormatException e) {
 				Toast.makeText(this, "请确定填写价格!", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -351,8 +356,8 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 				data.setMessage(mMessage);
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(data.modelName).append(data.modelDetailName).append(";").append(data.getYear()).append(";").append(data.getMile()).append(";")
-					.append(data.getCity());
+			sb.append(mModelName).append(mModelDetailName).append(";").append(mYear).append(";").append(mile).append(";")
+					.append(cityText.getText().toString());
 
 			StepRecord.recordStep(getApplicationContext(), "Cc1_sell", sb.toString());
 
@@ -429,9 +434,14 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			break;
 		case R.id.layout_get_pic:
 			mPopupWindow.dismiss();
-			// The limit is 9 minus the photos that already have a URL. Slots still marked
-			// "uploading" are not subtracted, so the picker can offer more than the free slots.
+			// The limit is 9 minus the photos that already have a URL or are still "uploading",
+			// so the picker offers no more than the free slots.
 			maxUpdatePhotos = 9 - getPhotoPath().length();
+			for (int i = 0; i < photoV.getChildCount(); i++) {
+				if ("uploading".equals(((FrameLayout) ((LinearLayout) photoV.getChildAt(i)).getChildAt(0)).getChildAt(0).getTag())) {
+					maxUpdatePhotos--;
+				}
+			}
 			mPhotoPath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
 			Intent selectIntent = new Intent(self, PhotoSelectorActivity.class);
 			selectIntent.putExtra("key_max", maxUpdatePhotos);
@@ -514,8 +524,9 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 					uploadPhotoCount = photos.size();
 					for (int i = 0; i < photos.size(); i++) {
 						// Each selected photo is copied as a square image into the cache dir, and
-						// that copy is uploaded. The picked original is never uploaded.
-						String newPhotoPath = new File(dir, System.currentTimeMillis() + ".jpg").getAbsolutePath();
+						// that copy is uploaded. The picked original is never uploaded. The index keeps
+						// copies made in the same millisecond apart.
+						String newPhotoPath = new File(dir, System.currentTimeMillis() + "_" + i + ".jpg").getAbsolutePath();
 
 						Bitmap btp = net.duohuo.dhroid.util.PhotoUtil.getLocalImage(new File(photos.get(i).getOriginalPath()));
 						net.duohuo.dhroid.util.PhotoUtil.saveLocalImageSquare(btp, new File(newPhotoPath));
@@ -768,21 +779,38 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 
 			@Override
 			public void doInUI(Response response, Integer transfer) {
+				FrameLayout slot = (FrameLayout) ((LinearLayout) photoV.getChildAt(index)).getChildAt(0);
+				// A slot deleted while its photo was uploading stays empty.
+				boolean kept = "uploading".equals(slot.getChildAt(0).getTag());
 				if (response.isSuccess()) {
 					uploadedCount++;
 					String photoUrl = JSONUtil.getString(response.jSON(), "url");
-					setPhotoPath(index, photoUrl);
-					// The progress dialog closes only once the success count reaches
-					// uploadPhotoCount. A failed upload never increments uploadedCount, so after a
-					// failure the dialog stays open and the count carries over into the next
-					// batch.
-					if (uploadPhotoCount == uploadedCount) {
-						hidenProgressDialog();
-						showToast("上传成功");
-						// The counter resets only when a whole batch has finished.
-						uploadedCount = 0;
+					if (kept) {
+						setPhotoPath(index, photoUrl);
 					}
+				} else {
+					// A failed photo leaves its slot and its batch, so the batch still ends.
+					uploadPhotoCount--;
+					if (kept) {
+						slot.getChildAt(1).performClick();
+					}
+					mHandler.sendEmptyMessage(10001);
 				}
+				// The progress dialog closes once the success count reaches uploadPhotoCount.
+				if (uploadPhotoCount == uploadedCount) {
+					hidenProgressDialog();
+					if (uploadedCount > 0) {
+						showToast("上传成功");
+					}
+					// The counter resets only when a whole batch has finished.
+					uploadedCount = 0;
+				}
+			}
+
+			@Override
+			public void onErray(Response response) {
+				// An upload that got no answer has failed too.
+				doInUI(response, 0);
 			}
 		});
 

@@ -22,10 +22,10 @@ public class FlingAnimation implements Animation {
         this.velocityX *= factor;
         this.velocityY *= factor;
 
-        // Continues only while both speeds exceed threshold. The last tick still sends onMove
+        // Continues while either speed exceeds threshold. The last tick still sends onMove
         // before onComplete.
         boolean finished = Math.abs(this.velocityX) > threshold
-                && Math.abs(this.velocityY) > threshold;
+                || Math.abs(this.velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(xBy, yBy);
