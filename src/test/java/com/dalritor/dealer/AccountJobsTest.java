@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: start, login, forgotten and changed password, logout. */
+/** Start, login, forgotten and changed password, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@After

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: main screen, city, settings, feedback, profile and push. */
+/** Main screen, city, settings, feedback, profile and push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
