@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,9 +32,9 @@ public class ColorSelectPop {
     public ColorSelectPop(Context context) {
         this.context = context;
         contentV = LayoutInflater.from(context).inflate(R.layout.color_select_pop, null);
-        // -1 is MATCH_PARENT for width and height, so the popup covers the screen and the bg view
-        // works as a tap-to-close backdrop.
-        pop = new PopupWindow(contentV, -1, -1, true);
+        // The popup covers the screen, so the bg view works as a tap-to-close backdrop.
+        pop = new PopupWindow(contentV, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background drawable is needed for outside touches and the back key to dismiss a
         // PopupWindow on older platform versions.
         pop.setBackgroundDrawable(new BitmapDrawable());

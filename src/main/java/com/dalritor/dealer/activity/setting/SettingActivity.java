@@ -197,7 +197,7 @@ public class SettingActivity extends DealerBaseActivity implements View.OnClickL
     }
 
     private void updateAppVersion() {
-        Intent it = new Intent("android.intent.action.VIEW");
+        Intent it = new Intent(Intent.ACTION_VIEW);
         // The download path is the meta value under "android_dealer", appended to the site root.
         Uri uri = Uri.parse("http://www.dealer-app.example" + DealerApplication.getInstance().getApiUrlFromMeta("android_dealer"));
 

@@ -37,9 +37,8 @@ public class ExtraMsgActivity extends DealerBaseActivity {
                 String str = msgEditText.getText().toString();
                 Intent it = new Intent(ExtraMsgActivity.this, SellCarActivity.class);
                 it.putExtra("msg", str);
-                // -1 equals RESULT_OK. The text goes back under "msg", and an empty note is
-                // returned too.
-                setResult(-1, it);
+                // The text goes back under "msg", and an empty note is returned too.
+                setResult(RESULT_OK, it);
                 ExtraMsgActivity.this.finish();
             }
         });

@@ -98,7 +98,7 @@ public class LicenceActivity extends DealerBaseActivity {
 		// Only Activity.RESULT_OK (-1) applies a city choice. Cancelling keeps the current city.
 		// There is only one request, so requestCode is not checked.
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			city = data.getExtras().getString("city");
 			cityChoice.setText(city);
 			String prov = data.getExtras().getString("prov");

@@ -28,6 +28,8 @@ import com.dalritor.dealer.activity.category.CategoryActivity;
 import com.dalritor.dealer.activity.main.CityActivity;
 import com.dalritor.dealer.activity.main.PhotoSelectorActivity;
 import com.dalritor.dealer.activity.my.WriteContactActivity;
+import com.dalritor.dealer.api.Constant;
+import com.dalritor.dealer.constant.Const;
 import com.dalritor.dealer.data.AssessmentData;
 import com.dalritor.dealer.data.UserManager;
 import com.dalritor.dealer.photo.model.PhotoModel;
@@ -446,7 +448,7 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			Intent selectIntent = new Intent(self, PhotoSelectorActivity.class);
 			selectIntent.putExtra("key_max", maxUpdatePhotos);
 			selectIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivityForResult(selectIntent, 1001);
+			startActivityForResult(selectIntent, Constant.PICK_PHOTO);
 			break;
 		case R.id.layout_take_pic:
 			mPopupWindow.dismiss();
@@ -512,7 +514,7 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			case Ass:
 				this.finish();
 				break;
-			case 1001:
+			case Constant.PICK_PHOTO:
 				// The dialog is shown before the null check. If the result has no extras, the
 				// method breaks with the dialog still visible.
 				showProgressDialog("图片上传中...");
@@ -670,10 +672,10 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 10000:
+			case Const.UPLOAD_SUCCESS:
 				Toast.makeText(self, "图片上成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 10001:
+			case Const.UPLOAD_FAIL:
 				Toast.makeText(self, "图片上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -794,7 +796,7 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 					if (kept) {
 						slot.getChildAt(1).performClick();
 					}
-					mHandler.sendEmptyMessage(10001);
+					mHandler.sendEmptyMessage(Const.UPLOAD_FAIL);
 				}
 				// The progress dialog closes once the success count reaches uploadPhotoCount.
 				if (uploadPhotoCount == uploadedCount) {

@@ -230,16 +230,16 @@ public class DealsDialog implements View.OnClickListener {
 			// The price must be non-empty, above 0 and strictly below the listed price. Any
 			// failure shows a toast and keeps the dialog open.
 			if (TextUtils.isEmpty(dialog_deals.getText().toString())) {
-				Toast.makeText(mContext, "请输入特卖价", 0).show();
+				Toast.makeText(mContext, "请输入特卖价", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Double price = Double
 					.parseDouble(dialog_deals.getText().toString());
 			if (price <= 0) {
-				Toast.makeText(mContext, "请输入特卖价", 0).show();
+				Toast.makeText(mContext, "请输入特卖价", Toast.LENGTH_SHORT).show();
 				break;
 			} else if (price >= price_one) {
-				Toast.makeText(mContext, "特卖价格不得高于挂牌价", 0).show();
+				Toast.makeText(mContext, "特卖价格不得高于挂牌价", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The dialog closes before the request. The listener hears only success, as result 1.
@@ -260,7 +260,7 @@ public class DealsDialog implements View.OnClickListener {
 								authenticate);
 						SharedPreferencesUtil.put(mContext, "citys",
 								city);
-						Toast.makeText(mContext, "加入特卖成功!", 0)
+						Toast.makeText(mContext, "加入特卖成功!", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
