@@ -100,8 +100,6 @@ public class DealerValueFix implements ValueFix {
 	public static String getStandardTime(long timeStamp, String pattern) {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		Date date = new Date(timeStamp);
-		@SuppressWarnings("unused")
-		String timeStr = sdf.format(date);
 		return sdf.format(date);
 	}
 

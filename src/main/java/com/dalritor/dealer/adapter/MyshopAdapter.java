@@ -49,7 +49,7 @@ public class MyshopAdapter extends NetJSONAdapter {
         String carids = "";
 
         for (int i = 0; i < mVaules.size(); i++) {
-            JSONObject jo = (JSONObject) mVaules.get(i);
+            JSONObject jo = mVaules.get(i);
             if (JSONUtil.getBoolean(jo, "ischeck")) {
                 if (TextUtils.isEmpty(carids)) {
                     carids += JSONUtil.getString(jo, "car_id");
@@ -67,7 +67,7 @@ public class MyshopAdapter extends NetJSONAdapter {
      */
     public void cleanCheck() {
         for (int i = 0; i < mVaules.size(); i++) {
-            JSONObject object = (JSONObject) mVaules.get(i);
+            JSONObject object = mVaules.get(i);
             try {
                 object.put("ischeck", false);
             } catch (JSONException e) {

@@ -92,7 +92,6 @@ public class ViewedFragment extends Fragment {
             @Override
             public Object fix(View itemV, Integer position, Object data, Object jo) {
                 JSONObject json = (JSONObject) jo;
-                JSONUtil.getInt(json, "sell_service_id").intValue();
                 statusT = (TextView) itemV.findViewById(R.id.status);
                 String status = JSONUtil.getString(json, "status");
                 // Any other status hides the badge, so a badge set for one row does not stay

@@ -214,10 +214,8 @@ public class MainActivity extends DealerBaseActivity implements OnClickListener 
 	private String getAppVersion() {
 		try {
 			String pkName = this.getPackageName();
-			String versionName = this.getPackageManager().getPackageInfo(
+			return this.getPackageManager().getPackageInfo(
 					pkName, 0).versionName;
-
-			return versionName;
 		} catch (Exception e) {
 		}
 		return null;

@@ -76,9 +76,6 @@ public class ReservationActivity extends DealerBaseActivity{
                     sale_time.setText("售出时间："+JSONUtil.getString(json, "sold_time"));
                 }
 
-                JSONUtil.getString(json, "car_id");
-                JSONUtil.getString(json, "promo_id");
-
                 ViewUtil.bindView(itemV.findViewById(R.id.price),"挂牌价：" + JSONUtil.getString(json, "price") + "万");
                 ViewUtil.bindView(itemV.findViewById(R.id.deals_price), "特卖价：" + JSONUtil.getString(json, "promote_price") + "万");
                 ViewUtil.bindView(itemV.findViewById(R.id.dis_time), "特卖时间：" +JSONUtil.getString(json, "begin_time"));

@@ -265,7 +265,7 @@ public class InsuranceActivity extends DealerBaseActivity {
 						JSONArray jsonArray = response.jSON().getJSONArray(
 								"records");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonRecord = (JSONObject) jsonArray
+							JSONObject jsonRecord = jsonArray
 									.getJSONObject(i);
 							Map<String, String> recordMap = new HashMap<String, String>();
 							// Every field of a record is copied as a string. Non-string JSON

@@ -105,7 +105,7 @@ public class LicenceActivity extends DealerBaseActivity {
 			// The abbreviation list is offset by one from the full-name list: a province at
 			// full-name index 3 takes abbreviation index 2. So prov must be in the full-name list
 			// at index 1 or later.
-			provNameForShort = (String) CityUtil.getProvForShort().get(
+			provNameForShort = CityUtil.getProvForShort().get(
 					CityUtil.getProvNamesFull().indexOf(prov) - 1);
 			provForShort.setText(provNameForShort);
 			break;

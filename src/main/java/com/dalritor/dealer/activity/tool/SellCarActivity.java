@@ -391,7 +391,6 @@ public class SellCarActivity extends DealerBaseActivity implements View.OnClickL
 			net.addParam("back", data.getSecondPath());
 			net.addParam("interior", data.getThirdPath());
 			net.addParam("color", car_color.getText());
-			JSONArray jsa = new JSONArray();
 			net.addParam("images", getPhotoPath());
 
 			int day = Integer.parseInt(mday);

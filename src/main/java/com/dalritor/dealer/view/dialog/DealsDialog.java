@@ -107,8 +107,7 @@ public class DealsDialog implements View.OnClickListener {
 		// "9.70" and 20 gives "19.40".
 		double Selling_price = Double.parseDouble(price) * 0.97;
 		DecimalFormat df = new DecimalFormat("0.00");
-		String ss = "" + df.format(Selling_price);
-		dialog_deals.setText(ss);
+		dialog_deals.setText(df.format(Selling_price));
 		dialog_deals.addTextChangedListener(new TextWatcher() {
 
 			@Override
