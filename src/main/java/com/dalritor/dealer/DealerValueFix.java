@@ -79,8 +79,8 @@ public class DealerValueFix implements ValueFix {
 	 * gap and so also "刚刚".
 	 */
 	public static String converTime(long timestamp) {
-		long currentSeconds = System.currentTimeMillis();
-		long timeGap = (currentSeconds - timestamp * 1000) / 1000;// 与现在时间相差秒数
+		long currentMillis = System.currentTimeMillis();
+		long timeGap = (currentMillis - timestamp * 1000) / 1000;// 与现在时间相差秒数
 		String timeStr = null;
 		if (timeGap > 24 * 60 * 60) {// 1天以上
 			timeStr = timeGap / (24 * 60 * 60) + "天前";
@@ -107,12 +107,12 @@ public class DealerValueFix implements ValueFix {
 		if (htmlStr == null || htmlStr.trim().equals("")) {
 			return "";
 		}
-		String regEx_script = "\\&[a-zA-Z]{1,10};"; // 定义HTML实体的正则表达式
+		String regEx_entity = "\\&[a-zA-Z]{1,10};"; // 定义HTML实体的正则表达式
 
-		String regEx_style = "<[^>]*>"; // 定义HTML标签的正则表达式
-		htmlStr = htmlStr.replaceAll(regEx_script, ""); // 过滤HTML实体
+		String regEx_tag = "<[^>]*>"; // 定义HTML标签的正则表达式
+		htmlStr = htmlStr.replaceAll(regEx_entity, ""); // 过滤HTML实体
 
-		htmlStr = htmlStr.replaceAll(regEx_style, ""); // 过滤HTML标签
+		htmlStr = htmlStr.replaceAll(regEx_tag, ""); // 过滤HTML标签
 
 		// This class also removes '(', ')' and '/', so "a/b (c)" becomes "ab c".
 		String reger = "[(/>)<]";// 不去除空格、回车

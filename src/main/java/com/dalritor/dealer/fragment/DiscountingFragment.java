@@ -104,10 +104,10 @@ public class DiscountingFragment extends Fragment implements AdapterView.OnItemC
             @Override
             public void handleMessage(Message msg) {
                 List<JSONObject> carList = adapter.mVaules;
-                long dpart = (System.currentTimeMillis() - currentTime) / 1000;
+                long elapsedSeconds = (System.currentTimeMillis() - currentTime) / 1000;
                 for (JSONObject jsonObject : carList) {
                     long remain_view = JSONUtil.getLong(jsonObject, "remain_time");
-                    remain_view -= dpart;
+                    remain_view -= elapsedSeconds;
                     // The tick whose count first goes below zero ends the promotion, however far
                     // a late tick jumps past -1.
                     if (remain_view < 0 && JSONUtil.getLong(jsonObject, "remain_view") >= 0) {//倒计时为0后刷新我的特卖车源列表为更新车源后车源的数量

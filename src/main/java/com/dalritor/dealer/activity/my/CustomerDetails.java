@@ -62,7 +62,7 @@ public class CustomerDetails extends DealerBaseActivity {
 				@Override
 				public Object fix(View itemV, Integer position, Object value , Object data){
 					JSONObject json = (JSONObject) data;
-					  return getData( json);
+					  return getDateTime(json);
 					  
 				}
 		});
@@ -106,7 +106,7 @@ public class CustomerDetails extends DealerBaseActivity {
 	 * Cuts "yyyy-MM-dd HH:mm:ss" down to "yyyy-MM-dd HH:mm" by dropping the seconds. Returns ""
 	 * when the field is missing or does not match the pattern, because parsing "" fails.
 	 */
-	private String getData(JSONObject json) {
+	private String getDateTime(JSONObject json) {
 		String time = "";
 		try {
 			time = json.getString("date_time");

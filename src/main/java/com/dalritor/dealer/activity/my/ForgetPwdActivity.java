@@ -142,7 +142,7 @@ public class ForgetPwdActivity extends DealerBaseActivity {
     private void initListener() {
         mAccountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View patient, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // Shows a warning when the phone field loses focus holding fewer than 11
                 // characters.
                 if (mAccountEditText.getText().length() < 11 && !mAccountEditText.isFocused()) {

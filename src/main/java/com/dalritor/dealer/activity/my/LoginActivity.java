@@ -172,9 +172,9 @@ public class LoginActivity extends DealerBaseActivity {
                                 startActivity(new Intent(self, MainActivity.class));
                             } else {
                                 // 登陆成功跳转到优惠预约页面
-                                Intent d = new Intent(self, ReservationActivity.class);
-                                d.putExtra("type", "promo");
-                                startActivity(d);
+                                Intent reservationIntent = new Intent(self, ReservationActivity.class);
+                                reservationIntent.putExtra("type", "promo");
+                                startActivity(reservationIntent);
                             }
 
                             finish();
@@ -221,7 +221,7 @@ public class LoginActivity extends DealerBaseActivity {
     private void initListener() {
         mAccountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View patient, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (mAccountEditText.getText().length() < 11 && !mAccountEditText.isFocused()) {
                     showToast("请输入正确的手机号码");
                 }

@@ -15,26 +15,26 @@ public class FlingAnimation implements Animation {
 
         // At 1000 px/s, a 16 ms tick moves 16 px. Speed then shrinks by factor each tick, whatever
         // the tick length: after 10 ticks at 0.95, about 60% is left.
-        float exs = ((float) msPassed / 1000.0F);
-        float xBy = this.velocityX * exs;
-        float yBy = this.velocityY * exs;
+        float seconds = ((float) msPassed / 1000.0F);
+        float xBy = this.velocityX * seconds;
+        float yBy = this.velocityY * seconds;
 
         this.velocityX *= factor;
         this.velocityY *= factor;
 
         // Continues while either speed exceeds threshold. The last tick still sends onMove
         // before onComplete.
-        boolean finished = Math.abs(this.velocityX) > threshold
+        boolean active = Math.abs(this.velocityX) > threshold
                 || Math.abs(this.velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(xBy, yBy);
-            if (!finished) {
+            if (!active) {
                 listener.onComplete();
             }
         }
 
-        return finished;
+        return active;
     }
 
     public void setVelocityX(float velX) {

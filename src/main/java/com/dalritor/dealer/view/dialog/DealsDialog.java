@@ -45,9 +45,9 @@ public class DealsDialog implements View.OnClickListener {
 	String title;
 	String price;
 	JSONObject object;
-	double price_one;
+	double listedPrice;
 	double price_two;
-	Integer authenticate = 3;
+	Integer days = 3;
 	private String city = "北京";
 	OnPickResultListener onPickResultListener;
 	int car_id;
@@ -58,7 +58,7 @@ public class DealsDialog implements View.OnClickListener {
 		// With no saved city, the located city is used if it is in R.array.discount_city,
 		// otherwise 北京.
 		city = getDiscountCityName();
-		authenticate = getDayTime();
+		days = getDayTime();
 		// jo's "price" must be a numeric string, because show() parses it with Double.parseDouble.
 		car_id = JSONUtil.getInt(jo, "car_id");
 		title = JSONUtil.getString(jo, "title");
@@ -154,12 +154,12 @@ public class DealsDialog implements View.OnClickListener {
 		fives_day = (RadioButton) view.findViewById(R.id.fives_day);
 		seven_day = (RadioButton) view.findViewById(R.id.seven_day);
 		// Only 3, 5 or 7 preselect a button. Any other stored value leaves none checked, while
-		// authenticate keeps that value.
-		if (authenticate == 3) {
+		// days keeps that value.
+		if (days == 3) {
 			three_day.setChecked(true);
-		} else if (authenticate == 5) {
+		} else if (days == 5) {
 			fives_day.setChecked(true);
-		} else if (authenticate == 7) {
+		} else if (days == 7) {
 			seven_day.setChecked(true);
 		}
 		city_beijing = (RadioButton) view.findViewById(R.id.city_beijing);
@@ -172,7 +172,7 @@ public class DealsDialog implements View.OnClickListener {
 		} else if ("南京".equals(city)) {
 			city_nanjing.setChecked(true);
 		}
-		// Choices reach authenticate and city through these click listeners, not through the
+		// Choices reach days and city through these click listeners, not through the
 		// RadioGroup's checked state.
 		three_day.setOnClickListener(this);
 		fives_day.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class DealsDialog implements View.OnClickListener {
 		city_chengdu.setOnClickListener(this);
 		city_nanjing.setOnClickListener(this);
 		RadioGroup group = (RadioGroup) view.findViewById(R.id.RG);
-		price_one = Double.parseDouble(price);
+		listedPrice = Double.parseDouble(price);
 		Button yes = (Button) view.findViewById(R.id.dialog_btn);
 		yes.setOnClickListener(this);
 		dlg.setView(view);
@@ -208,13 +208,13 @@ public class DealsDialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.three_day:
-			authenticate = 3;
+			days = 3;
 			break;
 		case R.id.fives_day:
-			authenticate = 5;
+			days = 5;
 			break;
 		case R.id.seven_day:
-			authenticate = 7;
+			days = 7;
 			break;
 		case R.id.city_beijing:
 			city = "北京";
@@ -232,12 +232,12 @@ public class DealsDialog implements View.OnClickListener {
 				Toast.makeText(mContext, "请输入特卖价", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			Double price = Double
+			Double promoPrice = Double
 					.parseDouble(dialog_deals.getText().toString());
-			if (price <= 0) {
+			if (promoPrice <= 0) {
 				Toast.makeText(mContext, "请输入特卖价", Toast.LENGTH_SHORT).show();
 				break;
-			} else if (price >= price_one) {
+			} else if (promoPrice >= listedPrice) {
 				Toast.makeText(mContext, "特卖价格不得高于挂牌价", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -247,7 +247,7 @@ public class DealsDialog implements View.OnClickListener {
 					"http://api7.dealer.example/mobile/dealer/set-car-promote/");
 			net1.addParam("car", car_id);
 			net1.addParam("promo_price", dialog_deals.getText().toString());
-			net1.addParam("last_days", authenticate);
+			net1.addParam("last_days", days);
 			net1.addParam("city", city);
 			net1.doPostInDialog(new NetTask(mContext) {
 				@Override
@@ -256,7 +256,7 @@ public class DealsDialog implements View.OnClickListener {
 						showSelectedResult(1);
 						// Defaults are stored only after the server reports success.
 						SharedPreferencesUtil.put(mContext, "days",
-								authenticate);
+								days);
 						SharedPreferencesUtil.put(mContext, "citys",
 								city);
 						Toast.makeText(mContext, "加入特卖成功!", Toast.LENGTH_SHORT)
